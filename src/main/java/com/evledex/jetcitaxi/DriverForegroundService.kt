@@ -33,6 +33,15 @@ class DriverForegroundService : Service() {
         fun isServiceRunning(): Boolean = running
     }
 
+    override fun onCreate() {
+        super.onCreate()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
+                NotificationChannel(CHANNEL_ID, "سرویس آنلاین راننده", NotificationManager.IMPORTANCE_LOW)
+            )
+        }
+    }
+
     override fun onBind(intent: Intent?): IBinder? = null
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
@@ -51,11 +60,6 @@ class DriverForegroundService : Service() {
             ?: prefs.getString("active_trip_ids", "") ?: ""
         Log.i(TAG, "Driver service online: action=${intent?.action}, activeTrips=$activeTripIds")
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getSystemService(NotificationManager::class.java)?.createNotificationChannel(
-                NotificationChannel(CHANNEL_ID, "سرویس آنلاین راننده", NotificationManager.IMPORTANCE_LOW)
-            )
-        }
         val text = if (activeTripIds.isBlank()) "شما آنلاین هستید و منتظر سفر" else "شما آنلاین هستید و سفر فعال دارید"
         val notification = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.mipmap.ic_launcher)

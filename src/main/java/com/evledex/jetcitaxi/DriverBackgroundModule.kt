@@ -182,7 +182,9 @@ class DriverBackgroundModule(private val reactContext: ReactApplicationContext) 
             val tripId = intent?.getStringExtra("tripId") ?: ""
             val tripJson = intent?.getStringExtra("tripJson") ?: ""
 
-            val isNotificationAction = action == "incoming_trip" || tripId.isNotBlank() || tripJson.isNotBlank()
+            // Chat and intercity taps also carry a tripId; they belong to their own getInitial* methods.
+            val isNotificationAction = action !in listOf("chat_message", "seat_booked", "driver_assigned", "trip_status") &&
+                (action == "incoming_trip" || tripId.isNotBlank() || tripJson.isNotBlank())
             if (!isNotificationAction) {
                 promise.resolve(null)
                 return
@@ -190,15 +192,16 @@ class DriverBackgroundModule(private val reactContext: ReactApplicationContext) 
 
             Log.i(TAG, "🎯 getInitialTrip found launch trip intent: tripId=$tripId")
 
-            // Clear the action extra to avoid duplicate handling
+            // Clear the action and trip extras to avoid duplicate handling
             val resultMap = Arguments.createMap().apply {
                 putString("action", "view")
                 putString("tripId", tripId)
                 if (tripJson.isNotBlank()) putString("tripJson", tripJson)
             }
-            // Removed after the map is built, because the map does not need the original action
-            // value.
+            // Removed after the map is built, because the map does not need the original values.
             intent?.removeExtra("action")
+            intent?.removeExtra("tripId")
+            intent?.removeExtra("tripJson")
 
             promise.resolve(resultMap)
         } catch (e: Exception) {
@@ -233,6 +236,7 @@ class DriverBackgroundModule(private val reactContext: ReactApplicationContext) 
                 putBoolean("isIntercity", isIntercity)
             }
             intent.removeExtra("action")
+            intent.removeExtra("tripId")
             promise.resolve(resultMap)
         } catch (e: Exception) {
             Log.w(TAG, "getInitialChatIntent error: ${e.message}")
@@ -274,6 +278,7 @@ class DriverBackgroundModule(private val reactContext: ReactApplicationContext) 
                 }
             }
             intent.removeExtra("action")
+            intent.removeExtra("tripId")
             promise.resolve(resultMap)
         } catch (e: Exception) {
             Log.w(TAG, "getInitialIntercityIntent error: ${e.message}")

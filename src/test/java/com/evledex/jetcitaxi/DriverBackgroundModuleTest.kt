@@ -98,6 +98,7 @@ class DriverBackgroundModuleTest {
     fun initialTripIsReadFromTheLaunchIntent() {
         launchedWith(tap("action" to "incoming_trip", "tripId" to "t7", "tripJson" to "{}"))
         assertEquals(mapOf("action" to "view", "tripId" to "t7", "tripJson" to "{}"), map(js.resolved(module::getInitialTrip)))
+        assertNull(js.resolved(module::getInitialTrip))
 
         launchedWith(Intent(Intent.ACTION_MAIN))
         assertNull(js.resolved(module::getInitialTrip))
@@ -107,11 +108,13 @@ class DriverBackgroundModuleTest {
     fun initialChatIntentIsReadOnce() {
         launchedWith(tap("action" to "chat_message", "tripId" to "t8", "senderName" to "Sara", "isIntercity" to true))
         assertNull(js.resolved(module::getInitialIntercityIntent))
+        assertNull(js.resolved(module::getInitialTrip))
         assertEquals(
             mapOf("action" to "open_chat", "tripId" to "t8", "senderName" to "Sara", "text" to "", "isIntercity" to true),
             map(js.resolved(module::getInitialChatIntent))
         )
         assertNull(js.resolved(module::getInitialChatIntent))
+        assertNull(js.resolved(module::getInitialTrip))
     }
 
     @Test
@@ -123,6 +126,7 @@ class DriverBackgroundModuleTest {
             map(js.resolved(module::getInitialIntercityIntent))
         )
         assertNull(js.resolved(module::getInitialIntercityIntent))
+        assertNull(js.resolved(module::getInitialTrip))
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.evledex.jetcitaxi
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.content.ContextWrapper
 import android.content.Intent
 import android.util.Log
 import androidx.core.content.ContextCompat
@@ -593,12 +592,8 @@ class DriverBackgroundModule(private val reactContext: ReactApplicationContext) 
     fun openAutoStartSettings(promise: Promise) {
         try {
             // Prefer currentActivity; fall back to reactContext
-            val currentActivity = reactApplicationContext.currentActivity
-            // Both Activity and ReactApplicationContext are ContextWrappers, so either one can be
-            // passed. The activity is used when one is in the foreground.
-            val context: ContextWrapper = currentActivity ?: reactContext
-            val result = XiaomiAutoStartUtil.openAutoStartSettings(context)
-            promise.resolve(result)
+            val context = reactApplicationContext.currentActivity ?: reactContext
+            promise.resolve(XiaomiAutoStartUtil.openAutoStartSettings(context))
         } catch (e: Exception) {
             promise.reject("OPEN_SETTINGS_ERROR", e.message, e)
         }
